@@ -508,6 +508,14 @@ public class CameraActivity extends Activity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
         layoutParams.setMargins(x, y, 0, 0);
         imageView.setLayoutParams(layoutParams);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCompositionView.flipForegroundBitmap();
+            }
+        });
+        mCompositionView.setForegroundFlipImageView(imageView);
+        mLayoutComposition.addView(imageView);
 
         viewChange(CameraActivity.MODE_ADD);
     }
