@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import gameside.GameSide;
 
@@ -82,12 +79,7 @@ public class WidgetTest {
     @Test
     public void profileImageIsPickedCroppedAndHandedToTheGame() throws Exception {
         Tuna tuna = GameRun.launch().get();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.android.gallery";
-        gallery.activityInfo.name = "com.android.gallery.Pick";
-        shadowOf(tuna.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setType(MediaStore.Images.Media.CONTENT_TYPE), gallery);
+        GameRun.addGallery(tuna);
 
         Widget.getInstance().setProfileImage();
         ShadowActivity.IntentForResult pick = shadowOf(tuna).getNextStartedActivityForResult();
@@ -98,11 +90,7 @@ public class WidgetTest {
         ShadowActivity.IntentForResult crop = shadowOf(tuna).getNextStartedActivityForResult();
         assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
         File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap image = Bitmap.createBitmap(194, 194, Bitmap.Config.ARGB_8888);
-        image.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        GameRun.writePng(cropped, 194, 194, 0xff3366cc);
         shadowOf(tuna).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         byte[] png = (byte[]) GameSide.last("jniOnResultProfileImage")[0];
