@@ -32,6 +32,13 @@ public class NetworkTest {
         System.clearProperty("http.proxyPort");
     }
 
+    private static void setWifi(Tuna tuna, boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) tuna.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
     @Test
     public void getReturnsTheBodyAndTheParserItsIp() throws Exception {
         try (LocalServer server = new LocalServer(200, IP_REPLY)) {
@@ -55,10 +62,7 @@ public class NetworkTest {
 
     @Test
     public void wifiIsAllowedWhenThePublicIpIsListed() throws Exception {
-        Tuna tuna = GameRun.launch().get();
-        ConnectivityManager connectivity = (ConnectivityManager) tuna.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(GameRun.launch().get(), true);
         assertTrue(Widget.getInstance().isConnectedWifi());
 
         try (LocalServer ipify = new LocalServer(200, IP_REPLY)) {
@@ -76,10 +80,7 @@ public class NetworkTest {
 
     @Test
     public void wifiOffIsNeitherConnectedNorAllowed() throws Exception {
-        Tuna tuna = GameRun.launch().get();
-        ConnectivityManager connectivity = (ConnectivityManager) tuna.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setWifi(GameRun.launch().get(), false);
         Preferences.getInstance().setValue("allowed_wifi", "203.0.113.7");
 
         assertFalse(Widget.getInstance().isConnectedWifi());

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 public class StickerComponentData {
     private final Bitmap mBitmap;
     private final Matrix mMatrix;
-    private boolean mUnlock;
     private ImageView mDeleteButtonView;
 
     public StickerComponentData(Bitmap bitmap, Matrix matrix) {
@@ -16,9 +15,9 @@ public class StickerComponentData {
         mMatrix = matrix;
     }
 
+    // a sticker of the list, not yet placed (whether it is unlocked is the list's business)
     public StickerComponentData(Bitmap bitmap, boolean unlock) {
         this(bitmap, new Matrix());
-        mUnlock = unlock;
     }
 
     public Bitmap getBitmap() {
