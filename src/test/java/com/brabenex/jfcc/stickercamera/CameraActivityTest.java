@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import com.brabenex.jfcc.GameRun;
 import com.brabenex.jfcc.R;
 import com.brabenex.jfcc.Tuna;
+import com.brabenex.jfcc.stickercamera.data.Point;
+import com.brabenex.jfcc.stickercamera.data.StickerComponentData;
 import com.brabenex.jfcc.stickercamera.data.StickerListData;
 import com.brabenex.jfcc.stickercamera.widget.CompositionView;
 
@@ -224,6 +226,18 @@ public class CameraActivityTest {
 
         click(R.id.btn_activity_camera_delete_sticker);
         assertEquals(views + 2, layout.getChildCount());
+        // laid out in delete mode, each button stands a quarter of its sticker up and right of the centre
+        for (StickerComponentData sticker : composition.getStickerComponentList()) {
+            Matrix matrix = sticker.getMatrix();
+            int width = sticker.getBitmap().getWidth();
+            int height = sticker.getBitmap().getHeight();
+            Point center = composition.getCenterPoint(matrix, width, height);
+            View button = sticker.getDeleteButtonView();
+            assertEquals(composition.getLeft() + center.getX() + composition.getScaledWidth(matrix, width) / 4,
+                    button.getLeft() + button.getWidth() / 2f, 2f);
+            assertEquals(composition.getTop() + center.getY() - composition.getScaledHeight(matrix, height) / 4,
+                    button.getTop() + button.getHeight() / 2f, 2f);
+        }
         // drag the top sticker (both stand at 0,0) 20 to the right
         touch(MotionEvent.ACTION_DOWN, 50, 50);
         touch(MotionEvent.ACTION_MOVE, 70, 50);
@@ -268,6 +282,10 @@ public class CameraActivityTest {
     @Test
     public void tooltipOpensAndClosesAndBackReturnsToTheGame() throws Exception {
         open();
+        // the info button's row is only shown while a sticker is being placed
+        pickPhoto(300, 300);
+        camera.setCompositionViewStickerBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_activity_camera_layout_tooltip).getVisibility());
         click(R.id.btn_activity_camera_tooltip_info);
         PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
@@ -277,6 +295,7 @@ public class CameraActivityTest {
         assertFalse(tooltip.isShowing());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_activity_camera_tooltip_info).getVisibility());
 
+        click(R.id.btn_activity_camera_cancel_add);
         click(R.id.btn_activity_camera_back);
         assertTrue(camera.isFinishing());
         assertEquals(Tuna.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
