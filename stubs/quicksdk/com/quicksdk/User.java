@@ -1,5 +1,5 @@
 // Stand-in for the QuickSDK sign-in and billing aggregator, which no package registry serves.
-// Signs in a new guest account; keeps the role the game reports.
+// Signs in a new guest account and signs it out; keeps the role the game reports.
 package com.quicksdk;
 
 import android.app.Activity;
@@ -28,6 +28,12 @@ public class User {
                 UUID.randomUUID().toString(), String.valueOf(System.currentTimeMillis() / 1000));
         if (QuickSDK.getInstance().loginNotifier != null)
             QuickSDK.getInstance().loginNotifier.onSuccess(userInfo);
+    }
+
+    public void logout(Activity activity) {
+        userInfo = null;
+        if (QuickSDK.getInstance().logoutNotifier != null)
+            QuickSDK.getInstance().logoutNotifier.onSuccess();
     }
 
     public UserInfo getUserInfo() {

@@ -52,6 +52,10 @@ public class OrderInfo {
         return count;
     }
 
+    public double getAmount() {
+        return amount;
+    }
+
     public String getGoodsID() {
         return goodsID;
     }

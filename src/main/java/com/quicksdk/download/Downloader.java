@@ -18,8 +18,8 @@ public final class Downloader {
     private static final String TAG = "BaseLib U";
     private Activity activity;
     private Handler handler;
-    private boolean downloading = false;
-    private boolean cancelled = false;
+    private volatile boolean downloading = false;
+    private volatile boolean cancelled = false;
     public String fileName = "";
     private String savePath = "";
     private int totalMb = 0;
@@ -33,13 +33,17 @@ public final class Downloader {
 
     public final void startDownload(final String downloadUrl, final String apkName) {
         if (downloading) { return; }
+        downloading = true;
+        cancelled = false;
         new Thread() {
             @Override
             public final void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    downloading = true;
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     //get total size 
@@ -47,10 +51,10 @@ public final class Downloader {
                     totalMb = length / 1024 / 1024;
                     handler.sendMessage(handler.obtainMessage(2));
                     // get cur size and write a file
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     fileName = String.valueOf(System.currentTimeMillis()) + ".apk";
                     File apkFile = new File(savePath, fileName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[512];
                     while (true) {
@@ -89,6 +93,13 @@ public final class Downloader {
                     ExUtils.printThrowableInfo(e);                    
                     handler.sendMessage(handler.obtainMessage(
                             4, e.getMessage()));
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (Exception closeEx) {
+                        ExUtils.printThrowableInfo(closeEx);
+                    }
+                    if (conn != null) conn.disconnect();
                     // delete temp file
                     deleteApkFile();
                 } finally {

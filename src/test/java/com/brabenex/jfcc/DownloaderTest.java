@@ -24,7 +24,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private final List<Integer> messages = new ArrayList<>();
+    private Downloader cancelAtProgress;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
+        // runs on the download thread: the user's cancel lands while the download loop runs
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            if (msg.what == 3 && cancelAtProgress != null)
+                cancelAtProgress.cancel();
+            return super.sendMessageAtTime(msg, uptimeMillis);
+        }
+
         @Override
         public void handleMessage(Message msg) {
             messages.add(msg.what);
@@ -75,7 +84,7 @@ public class DownloaderTest {
         messages.clear();
         try (LocalServer server = new LocalServer(200, new byte[4096])) {
             Downloader downloader = new Downloader(tuna, handler);
-            downloader.cancel();
+            cancelAtProgress = downloader;
             downloader.startDownload(server.url() + "cats.apk", "cats_go.apk");
             waitForEnd();
             assertEquals(List.of(2, 3, 6), messages);

@@ -72,6 +72,7 @@ public class QuickSDKPlatformTest {
         Payment.getInstance().setPaid(true);
         platform.PurchaseProduct("gem_100", "100 gems", "order-2", "0.99", "2");
         assertArrayEquals(new Object[]{true, "order-2", "gem_100", "gem_100"}, GameSide.last("jniOnQuickSDKPurchaseCallbackPlatform"));
+        assertEquals("two at 0.99", 1.98, Payment.getInstance().getLastOrder().getAmount(), 1e-9);
 
         GameSide.CALLS.clear();
         platform.PurchaseProduct("gem_100", "100 gems", "order-3", "free", "1");

@@ -14,6 +14,7 @@ public class HttpHelper {
     String httpConnResponse = "";
 
     public void requestUrl(String url) {
+        setHttpConnResponse("");
         try {
             Thread t;
             t = new Thread(new RequestUrlRunnable(url));

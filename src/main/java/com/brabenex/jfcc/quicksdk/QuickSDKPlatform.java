@@ -89,7 +89,7 @@ public class QuickSDKPlatform {
     }
     public void Logout()
     {
-    	jniOnLogoutCallbackPlatform();
+    	User.getInstance().logout(mCocos2dxActivity);
     }
 
     public void UpdateRoleInfo(String params, String action) {
@@ -213,7 +213,7 @@ public class QuickSDKPlatform {
 						}
 						order.setCount(buyCount);
 						double price = Double.parseDouble(priceStr);
-						order.setAmount(price);    				
+						order.setAmount(price * buyCount);    				
 						order.setPrice(price);
 					} catch (NumberFormatException fe) {
 						Log.e(TAG, fe.getMessage());

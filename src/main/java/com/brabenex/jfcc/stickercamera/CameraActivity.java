@@ -47,6 +47,7 @@ import com.brabenex.jfcc.stickercamera.widget.CompositionView;
 import com.brabenex.jfcc.stickercamera.widget.StickerSelectDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -302,7 +303,7 @@ public class CameraActivity extends Activity {
                     }
 
                     if (mImageCaptureUri != null) {
-                        File file = new File(mImageCaptureUri.getPath());
+                        File file = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment());
                         if (file.exists()) {
                             file.delete();
                         }
@@ -468,20 +469,22 @@ public class CameraActivity extends Activity {
         for (int i = 0; i < mDeleteButtonList.size(); i++) {
             mLayoutComposition.removeView(mDeleteButtonList.get(i));
         }
+        mDeleteButtonList.clear();
     }
 
     private void setStickerComponentList(StickerListData[] stickerArray) {
         AssetManager assetManager = getAssets();
 
         for (int i = 0; i < stickerArray.length; i++) {
-            try {
+            try (InputStream stream = assetManager.open(stickerArray[i].imagePath)) {
                 StickerListData sticker = stickerArray[i];
                 BitmapFactory.Options imageOptions = new BitmapFactory.Options();
-                imageOptions.inJustDecodeBounds = true;
+                imageOptions.inJustDecodeBounds = false;
                 Bitmap decodedBitmap
-                        = BitmapFactory.decodeStream(assetManager.open(sticker.imagePath), new Rect(), imageOptions);
+                        = BitmapFactory.decodeStream(stream, new Rect(), imageOptions);
                 mStickerComponentList.add(new StickerComponentData(decodedBitmap, sticker.unlock));
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -796,7 +799,7 @@ public class CameraActivity extends Activity {
 
     void showPopupSNS() {
         if (popupSNS != null) {
-            dismissPopupTooltip();
+            dismissPopupSNS();
         }
 
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -3,6 +3,7 @@ package com.brabenex.jfcc.stickercamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -150,10 +152,15 @@ public class CameraActivityTest {
         Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.brabenex.jfcc.provider", photo.getAuthority());
 
+        // the camera app writes its photo into the file behind the provider's address
+        File shot = new File(Environment.getExternalStorageDirectory(), photo.getLastPathSegment());
+        GameRun.writePng(shot, 10, 10, RED);
+
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         crop(1024, 768);
         assertEquals(512, background().getWidth());
         assertEquals(384, background().getHeight());
+        assertFalse("temporary photo deleted", shot.exists());
     }
 
     @Test
@@ -277,6 +284,11 @@ public class CameraActivityTest {
         assertEquals(RED, saved.getPixel(900, 900));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(camera.getString(R.string.camera_complete_save_to_gallery), shadowOf(dialog).getMessage().toString());
+
+        // a decoded (immutable) background that is already the saved size
+        composition.setBackgroundBitmap(Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false));
+        click(R.id.btn_activity_camera_save_to_gallery);
+        assertNotSame("saved again", dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

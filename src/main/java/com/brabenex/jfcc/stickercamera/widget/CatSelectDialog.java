@@ -251,7 +251,7 @@ public class CatSelectDialog extends Dialog {
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 	    display.getMetrics(displayMetrics);
 
-	    int displayWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
+	    int displayWidthDp = (int) ((displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels) / displayMetrics.density);
 	   
 	    int w1 = genericInfoView.getWidth();
 
@@ -260,6 +260,12 @@ public class CatSelectDialog extends Dialog {
 		genericCloseView.setVisibility(View.VISIBLE);
 	}
 	
+	@Override
+	public void dismiss() {
+		dismissPopupBalloon();
+		super.dismiss();
+	}
+
 	void dismissPopupBalloon(){
 		if(popupBalloon != null){
 			popupBalloon.dismiss();

@@ -232,6 +232,9 @@ public class CompositionView extends View {
         }
 
         Bitmap bitmap = Bitmap.createScaledBitmap(mBackgroundBitmap, width, height, true);
+        if (bitmap == mBackgroundBitmap) {   // same size: scaling handed back the background itself
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         Canvas canvas = new Canvas(bitmap);
         float scale = (float) width / (float) this.getWidth();
 
@@ -404,6 +407,8 @@ public class CompositionView extends View {
                     mStartY = event.getY(0);
                 } else if (event.getPointerCount() >= 2) {
                     mTwoTouchActionStart = true;
+                    mStartX = event.getX(0);
+                    mStartY = event.getY(0);
                     mStartX2 = event.getX(1);
                     mStartY2 = event.getY(1);
 

@@ -152,7 +152,7 @@ public class StickerSelectDialog extends Dialog {
             cancelButton.setText(R.string.dialog_cancel_Thai);
             doneButton.setText(R.string.dialog_confirm_Thai);
         }else{
-            title.setText(R.string.cat_select_title);
+            title.setText(R.string.sticker_select_title);
             cancelButton.setText(R.string.dialog_cancel);
             doneButton.setText(R.string.dialog_confirm);
         }
@@ -248,6 +248,12 @@ public class StickerSelectDialog extends Dialog {
         popupBalloon.showAsDropDown(genericInfoView, screenW * 1, -(65*2));
         genericInfoView.setVisibility(View.GONE);
         genericCloseView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void dismiss() {
+        dismissPopupBalloon();
+        super.dismiss();
     }
 
     void dismissPopupBalloon() {
