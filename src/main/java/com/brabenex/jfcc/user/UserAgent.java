@@ -11,7 +11,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.Stack;
 import com.brabenex.jfcc.Tuna;
 
 import java.util.Locale;
@@ -84,7 +83,7 @@ public class UserAgent {
         String id = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) Tuna.APP_CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
-            id = Stack.getDeviceId(telephonyManager);
+            id = telephonyManager.getDeviceId();
             if (id==null || id.length()<1 || id.equalsIgnoreCase("0x0"))
                 id = getMacaddress(Tuna.APP_CONTEXT);
         } catch (Exception e) {
@@ -92,7 +91,7 @@ public class UserAgent {
         }
         if(id==null || id.length()<1)
         {
-            id = Stack.secureGetString(Tuna.APP_CONTEXT.getContentResolver(),
+            id = Settings.Secure.getString(Tuna.APP_CONTEXT.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
         return id;
