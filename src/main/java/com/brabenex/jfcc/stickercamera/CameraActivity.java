@@ -873,7 +873,7 @@ public class CameraActivity extends Activity {
 
     @Override public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 
-        if(requestCode == 3){
+        if(requestCode == PermissionPlatform.REQUEST_PERMISSION_CODE_CAMERA_PERMISSIONS){
             PermissionPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
             if(grantResults.length > 0){

@@ -56,7 +56,7 @@ public class UserAgent {
             return null;
         String lang = null;
         Locale loc;
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             loc = Tuna.APP_CONTEXT.getResources().getConfiguration().getLocales().get(0);
         else
             loc = Tuna.APP_CONTEXT.getResources().getConfiguration().locale;

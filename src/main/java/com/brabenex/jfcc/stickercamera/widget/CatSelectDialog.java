@@ -54,7 +54,7 @@ public class CatSelectDialog extends Dialog {
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setScaleContentView(R.layout.dialog_cat_select);
 		

@@ -20,6 +20,7 @@ import com.brabenex.jfcc.R;
 import com.brabenex.jfcc.Tuna;
 import com.brabenex.jfcc.common.ImageHelper;
 import com.brabenex.jfcc.preferences.Preferences;
+import com.brabenex.jfcc.stickercamera.CameraActivity;
 import com.brabenex.jfcc.stickercamera.data.Point;
 import com.brabenex.jfcc.stickercamera.data.StickerComponentData;
 
@@ -70,7 +71,7 @@ public class CompositionView extends View {
     }
 
     private void init(Context context) {
-        mTouchMode = 11;
+        mTouchMode = CameraActivity.MODE_MAIN;
         mContext = context;
         mImageHelper = new ImageHelper();
         mStickerComponentList = new ArrayList<StickerComponentData>();
@@ -370,10 +371,10 @@ public class CompositionView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (mTouchMode) {
-            case 12:
+            case CameraActivity.MODE_ADD:
                 touchEventAddMode(event);
             break;
-            case 13:
+            case CameraActivity.MODE_DELETE:
                 touchEventDeleteMode(event);
             break;
         }
@@ -557,12 +558,12 @@ public class CompositionView extends View {
 
     public double getRealScale(Matrix matrix) {
         float[] result = this.getMatrixValue(matrix);
-        return Math.sqrt(result[0] * result[0] + result[3] * result[3]);
+        return Math.sqrt(result[Matrix.MSCALE_X] * result[Matrix.MSCALE_X] + result[Matrix.MSKEW_Y] * result[Matrix.MSKEW_Y]);
     }
 
     public long getRealAngle(Matrix matrix) {
         float[] result = this.getMatrixValue(matrix);
-        return Math.round(Math.atan2(result[1], result[0]) * (180 / Math.PI));
+        return Math.round(Math.atan2(result[Matrix.MSKEW_X], result[Matrix.MSCALE_X]) * (180 / Math.PI));
     }
 
     public float getScaledWidth(Matrix matrix, float width) {
@@ -581,10 +582,10 @@ public class CompositionView extends View {
         float left = matrixMap[Matrix.MTRANS_X];
         float top = matrixMap[Matrix.MTRANS_Y];
 
-        float angle = matrixMap[1];
-        float angle2 = matrixMap[3];
-        float angle3 = matrixMap[0];
-        float angle4 = matrixMap[4];
+        float angle = matrixMap[Matrix.MSKEW_X];
+        float angle2 = matrixMap[Matrix.MSKEW_Y];
+        float angle3 = matrixMap[Matrix.MSCALE_X];
+        float angle4 = matrixMap[Matrix.MSCALE_Y];
         float scalor = (float)Math.sqrt((angle3 * angle3) + (angle2 * angle2)); // sqrt(x^2+y^2)
 
         float realAngle = Math.round(Math.atan2(angle, angle3) * (180 / Math.PI));
