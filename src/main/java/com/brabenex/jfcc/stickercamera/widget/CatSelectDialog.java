@@ -80,8 +80,8 @@ public class CatSelectDialog extends Dialog {
 		Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 	    display.getMetrics(displayMetrics);
-		int dispWdthDp = (int) ((displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels) / displayMetrics.density);
-		Common.scalingView(v, dispWdthDp/360.0f);
+		int displayWidthDp = (int) ((displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels) / displayMetrics.density);
+		Common.scalingView(v, displayWidthDp/360.0f);
 		
 	}
 

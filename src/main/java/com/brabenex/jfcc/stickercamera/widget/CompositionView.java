@@ -582,16 +582,15 @@ public class CompositionView extends View {
         float left = matrixMap[Matrix.MTRANS_X];
         float top = matrixMap[Matrix.MTRANS_Y];
 
-        float angle = matrixMap[Matrix.MSKEW_X];
-        float angle2 = matrixMap[Matrix.MSKEW_Y];
-        float angle3 = matrixMap[Matrix.MSCALE_X];
-        float angle4 = matrixMap[Matrix.MSCALE_Y];
-        float scalor = (float)Math.sqrt((angle3 * angle3) + (angle2 * angle2)); // sqrt(x^2+y^2)
+        float skewX = matrixMap[Matrix.MSKEW_X];
+        float skewY = matrixMap[Matrix.MSKEW_Y];
+        float scaleX = matrixMap[Matrix.MSCALE_X];
+        float scale = (float)Math.sqrt((scaleX * scaleX) + (skewY * skewY)); // sqrt(x^2+y^2)
 
-        float realAngle = Math.round(Math.atan2(angle, angle3) * (180 / Math.PI));
+        float realAngle = Math.round(Math.atan2(skewX, scaleX) * (180 / Math.PI));
 
-        float scaleWidth = width * scalor;
-        float scaleHeight = height * scalor;
+        float scaleWidth = width * scale;
+        float scaleHeight = height * scale;
 
         float x = 0;
         float y = 0;
