@@ -103,7 +103,7 @@ public class CatSelectDialog extends Dialog {
 		            int count = parent.getChildCount();
 
 		            for(int i = 0; i < count; i++){
-		                View item = (View)parent.getChildAt(i);
+		                View item = parent.getChildAt(i);
 		                if(item != null){
 		                    ImageView okImage = (ImageView)item.findViewById(R.id.image_item_stickerlist_select);
 		                    if(okImage != null){
@@ -253,9 +253,7 @@ public class CatSelectDialog extends Dialog {
 
 	    int displayWidthDp = (int) ((displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels) / displayMetrics.density);
 	   
-	    int w1 = genericInfoView.getWidth();
-
-		popupBalloon.showAsDropDown(genericInfoView,w1,-(int)(displayWidthDp/360.f*130));
+		popupBalloon.showAsDropDown(genericInfoView,genericInfoView.getWidth(),-(int)(displayWidthDp/360.f*130));
 		genericInfoView.setVisibility(View.GONE);
 		genericCloseView.setVisibility(View.VISIBLE);
 	}

@@ -424,7 +424,7 @@ public class CompositionView extends View {
                     }
                     mPrevDistance = distance;
 
-                    double radians = Math.atan2((float) (event.getY(0) - mStartY2), (float) (event.getX(0) - mStartX2));
+                    double radians = Math.atan2(event.getY(0) - mStartY2, event.getX(0) - mStartX2);
                     float degrees = (float) Math.toDegrees((float) radians);
                     if (mPrevRotateDegree != 0) {
                         mForegroundMatrix.postRotate(-(mPrevRotateDegree - degrees), centerPoint.getX(), centerPoint.getY());

@@ -82,7 +82,7 @@ public class StickerSelectDialog extends Dialog {
 
         // scale relative to a 360dp reference width
         size = (int) (size/metrics.density) ;
-        float    scale    = (float) size/360.0F;
+        float scale = size/360.0F;
         Common.scalingView(view,scale);
     }
 
@@ -244,8 +244,7 @@ public class StickerSelectDialog extends Dialog {
         }
 
         popupBalloon = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        int screenW = genericInfoView.getWidth();
-        popupBalloon.showAsDropDown(genericInfoView, screenW * 1, -(65*2));
+        popupBalloon.showAsDropDown(genericInfoView, genericInfoView.getWidth(), -(65*2));
         genericInfoView.setVisibility(View.GONE);
         genericCloseView.setVisibility(View.VISIBLE);
     }
